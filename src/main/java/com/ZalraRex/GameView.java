@@ -154,6 +154,7 @@ public class GameView extends GLSurfaceView implements GestureDetector.OnGesture
       // Movement can occur for an extended period of time for one-finger touches. Keep that in mind.
       if (mPinchDistance == 0 && (mTouchIsMoving || mTouchDownX != x || mTouchDownY != y)) {
         GameNative.touch(0, x, y, kActionFingerMove, 0);
+        mTouchIsMoving = true;
         requestRender();
         return true;
       }

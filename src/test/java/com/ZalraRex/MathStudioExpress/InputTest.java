@@ -65,12 +65,13 @@ public class InputTest {
   }
 
   @Test
-  public void downMoveAndUpAreSent() {
+  public void downMoveAndUpAreSentAndAMoveBackToTheDownPointToo() {
     touch(0, MotionEvent.ACTION_DOWN, 100, 50);
     touch(10, MotionEvent.ACTION_MOVE, 110, 60);
-    touch(20, MotionEvent.ACTION_UP, 110, 60);
-    assertEquals(Arrays.asList("touch 0 100 50 0 1", "touch 0 110 60 2 0", "touch 0 110 60 1 0"),
-        calls());
+    touch(20, MotionEvent.ACTION_MOVE, 100, 50);
+    touch(30, MotionEvent.ACTION_UP, 100, 50);
+    assertEquals(Arrays.asList("touch 0 100 50 0 1", "touch 0 110 60 2 0", "touch 0 100 50 2 0",
+        "touch 0 100 50 1 0"), calls());
   }
 
   @Test
