@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -219,6 +220,10 @@ public abstract class GameActivity extends Activity
     
     // a text box used as the target for the soft keyboard
     mTextBoxForKeyboard = new TextView(getApplicationContext());
+    // It joins the window and can take focus, since the keyboard is shown only for a focused view
+    // in a window and hidden by that window's token.
+    mTextBoxForKeyboard.setFocusableInTouchMode(true);
+    addContentView(mTextBoxForKeyboard, new ViewGroup.LayoutParams(1, 1));
     
     // Subclass setup runs last, after the view, renderer and keyboard target exist.
     onAppStart(savedInstanceState);
@@ -249,6 +254,7 @@ public abstract class GameActivity extends Activity
   
   public void showKeyboard() {
     InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+    mTextBoxForKeyboard.requestFocus();
     mgr.showSoftInput(mTextBoxForKeyboard, InputMethodManager.SHOW_IMPLICIT);
   }
 
@@ -329,19 +335,21 @@ public abstract class GameActivity extends Activity
     try {
       File file = new File(path);
       if (!file.exists()) {
-        InputStream ins = getResources().openRawResource(resourceID);
-			  // The whole resource is read in one call using available() as its size.
-			  int size = ins.available();
-			  // Read the entire resource into a local byte buffer.
-			  byte[] buffer = new byte[size];
-			  ins.read(buffer);
-			  ins.close();
-			  FileOutputStream fos = new FileOutputStream(path);
-			  fos.write(buffer);
-			  fos.close();
+        // Both streams are closed whether or not the copy fails.
+        try (InputStream ins = getResources().openRawResource(resourceID);
+            FileOutputStream fos = new FileOutputStream(path)) {
+          // available() and a single read need not cover the whole resource, so it is read in
+          // pieces until its end.
+          byte[] buffer = new byte[8192];
+          int size;
+          while ((size = ins.read(buffer)) > 0)
+            fos.write(buffer, 0, size);
+        }
         return true;
       }
     } catch (IOException e) {
+      // A partly written file would count as unpacked on the next launch, so it is removed.
+      new File(path).delete();
       System.err.println("Unhandled exception:");
       e.printStackTrace();
     }

@@ -19,6 +19,7 @@ public class GameView extends GLSurfaceView implements GestureDetector.OnGesture
   private boolean mTouchIsMoving = false;
   private int mTouchDownX = 0;
   private int mTouchDownY = 0;
+  private boolean mDoubleTapSent = false;
   
   GestureDetector gestureDetector;
     
@@ -60,8 +61,12 @@ public class GameView extends GLSurfaceView implements GestureDetector.OnGesture
     mTouchIsMoving = false;
     mTouchDownX = (int) e.getX();
     mTouchDownY = (int) e.getY();
-    // The last argument is the tap count: 1 for a plain down, 2 from onDoubleTap.
-    GameNative.touch(0, mTouchDownX, mTouchDownY, kActionFingerDown, 1);
+    // The last argument is the tap count: 1 for a plain down, 2 from onDoubleTap. The gesture
+    // detector calls onDoubleTap just before onDown for the same finger down, which is then not
+    // sent again.
+    if (!mDoubleTapSent)
+      GameNative.touch(0, mTouchDownX, mTouchDownY, kActionFingerDown, 1);
+    mDoubleTapSent = false;
     requestRender();
     return true;
   }
@@ -104,6 +109,7 @@ public class GameView extends GLSurfaceView implements GestureDetector.OnGesture
     mTouchDownX = (int) e.getX();
     mTouchDownY = (int) e.getY();
     GameNative.touch(0, mTouchDownX, mTouchDownY, kActionFingerDown, 2);
+    mDoubleTapSent = true;
     return true;
   }
   

@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
@@ -79,7 +80,8 @@ public class InputTest {
     touch(0, MotionEvent.ACTION_DOWN, 100, 50);
     touch(50, MotionEvent.ACTION_UP, 100, 50);
     touch(150, MotionEvent.ACTION_DOWN, 100, 50);
-    assertTrue(calls().toString(), calls().contains("touch 0 100 50 0 2"));
+    assertEquals(Arrays.asList("touch 0 100 50 0 1", "touch 0 100 50 1 0", "touch 0 100 50 0 2"),
+        calls());
   }
 
   @Test
@@ -126,6 +128,8 @@ public class InputTest {
     InputMethodManager imm =
         (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
     assertTrue(shadowOf(imm).isSoftInputVisible());
+    View target = activity.getWindow().getDecorView().findFocus();
+    assertTrue(target != null && target.getWindowToken() != null);
     assertTrue(key(KeyEvent.KEYCODE_BACK, 0));
     assertTrue(shadowOf(activity).isTaskMovedToBack());
     assertTrue(calls().isEmpty());
