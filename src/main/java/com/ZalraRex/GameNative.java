@@ -20,12 +20,8 @@ public class GameNative
   public static native boolean  isLandscape();
 	public native static void setClipboardText(String text);
 	public native static String getClipboardText();
-  /**
-   * Despite the parameter name, this carries general command codes such as 100 and 101 for
-   * keyboard state.
-   */
-  public native static boolean sendCommand(int keyboardState); // send commands to cross-platform app's C code
-  public native static boolean sendCommandString(int keyboardState, String function);
+  public native static boolean sendCommand(int command); // send commands to cross-platform app's C code
+  public native static boolean sendCommandString(int command, String function);
 	public static native void pinch(int type, double value);
 
 	static
