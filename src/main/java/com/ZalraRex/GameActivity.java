@@ -201,7 +201,7 @@ public abstract class GameActivity extends Activity
         Window w2 = getWindow();
         w2.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       } else {
-        getWindow().addFlags(0x00000800);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
       }
     } catch (Exception e) {
@@ -279,33 +279,33 @@ public abstract class GameActivity extends Activity
 		int letter = event.getUnicodeChar();
 		if (letter >= 32 && letter <= 126)
 			pressKey(letter);
-		else if (keyCode == 67) // Backspace
+		else if (keyCode == KeyEvent.KEYCODE_DEL) // Backspace
 			pressKey(1);
-		else if (keyCode == 66 && event.isShiftPressed()) // Shift + Enter
+		else if (keyCode == KeyEvent.KEYCODE_ENTER && event.isShiftPressed()) // Shift + Enter
 			pressKey(3);
-		else if (keyCode == 66 && event.isAltPressed()) // Alt + Enter
+		else if (keyCode == KeyEvent.KEYCODE_ENTER && event.isAltPressed()) // Alt + Enter
 			pressKey(4);
-		else if (keyCode == 66 || keyCode == 23) // Enter or Dpad.Select
+		else if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) // Enter or Dpad.Select
 			pressKey(2);
-		else if (keyCode == 84) // Search
+		else if (keyCode == KeyEvent.KEYCODE_SEARCH)
     {
 			showKeyboard();
       render();
     }
-		else if (keyCode == 4) // Back button
+		else if (keyCode == KeyEvent.KEYCODE_BACK)
     {
 			// Back does not finish the activity; the task is only moved behind, so the game keeps
 			// its state.
 			moveTaskToBack(true);
       render();
     }
-		else if (keyCode == 19) // DPad Up
+		else if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
 			pressKey(5);
-		else if (keyCode == 20) // DPad Down
+		else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
 			pressKey(6);
-		else if (keyCode == 21) // DPad Left
+		else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 			pressKey(7);
-		else if (keyCode == 22) // DPad Right
+		else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 			pressKey(8);
     else
       handled = false;
