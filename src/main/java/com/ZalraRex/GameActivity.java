@@ -198,8 +198,7 @@ public abstract class GameActivity extends Activity
     try {
       if (mIsFullscreen) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window w2 = getWindow();
-        w2.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       } else {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

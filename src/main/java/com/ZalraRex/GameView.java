@@ -133,7 +133,7 @@ public class GameView extends GLSurfaceView implements GestureDetector.OnGesture
       int y2 = (int)event.getY(1);
       int dx = Math.abs(x2 - x1);
       int dy = Math.abs(y2 - y1);
-      double distance = Math.sqrt((double)((dx * dx) + (dy * dy)));
+      double distance = Math.sqrt((dx * dx) + (dy * dy));
       
       // If this is the moment we started pinching, store distance and info
       if (event.getAction() == MotionEvent.ACTION_DOWN || mPinchDistance == 0) {
